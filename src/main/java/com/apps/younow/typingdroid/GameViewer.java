@@ -745,41 +745,7 @@ public class GameViewer extends Activity {
                         	
                         	submitBtn.setEnabled(false);
 				            
-                        	vID.addTextChangedListener(new TextWatcher() {
-		            			public void onTextChanged(CharSequence s, int start, int before, int count) {}
-		            			public void beforeTextChanged(CharSequence s, int start, int count, int after){}
-		            			public void afterTextChanged(Editable s){
-		            				// Submit stays disabled for an empty ID, for an ID of only
-		            				// spaces, or for any non-space character whose
-		            				// KoreanHelper.detect type falls outside 0-3.
-		            				if (s.length() == 0) {
-			            				submitBtn.setEnabled(false);
-		            					return;
-		            				}
-		            				
-		            				String strID = vID.getText().toString();
-	            					submitBtn.setEnabled(true);
-	            					
-		        	            	// 한글 있는지 체크
-		        	            	int nChar = 0;
-		        	            	for (int i=0; i<strID.length(); i++) {
-		        	            		char cc = strID.charAt(i);
-		        	            		int type = KoreanHelper.detect(cc);
-		        	            		if (cc != ' ') nChar++;
-		        	            		if (type < 0 || type > 3) {
-		        	            			if (cc != ' ') {
-		        	            			Toasting("Please use only english in ID.");
-			        	            		submitBtn.setEnabled(false);
-		        	            			}
-		        	            		}
-		        	            	}
-		        	            	
-		        	            	// 공백이라면..
-		        	            	if (nChar == 0) {
-		        	            		submitBtn.setEnabled(false);
-		        	            	}
-		        	            }
-		        	        });
+                        	watchUserID(vID, submitBtn, mToast);
 
                         	// Set after the watcher is attached, so the saved ID is validated
                         	// right away.
@@ -924,6 +890,49 @@ public class GameViewer extends Activity {
     };
 
 
+	/**
+	 * Keeps submitBtn enabled only while vID holds an ID that the server takes. The game and the
+	 * record texts share it.
+	 */
+	static void watchUserID(final EditText vID, final Button submitBtn, final Toast toast) {
+                        	vID.addTextChangedListener(new TextWatcher() {
+		            			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+		            			public void beforeTextChanged(CharSequence s, int start, int count, int after){}
+		            			public void afterTextChanged(Editable s){
+		            				// Submit stays disabled for an empty ID, for an ID of only
+		            				// spaces, or for any non-space character whose
+		            				// KoreanHelper.detect type falls outside 0-3.
+		            				if (s.length() == 0) {
+			            				submitBtn.setEnabled(false);
+		            					return;
+		            				}
+		            				
+		            				String strID = vID.getText().toString();
+	            					submitBtn.setEnabled(true);
+	            					
+		        	            	// 한글 있는지 체크
+		        	            	int nChar = 0;
+		        	            	for (int i=0; i<strID.length(); i++) {
+		        	            		char cc = strID.charAt(i);
+		        	            		int type = KoreanHelper.detect(cc);
+		        	            		if (cc != ' ') nChar++;
+		        	            		if (type < 0 || type > 3) {
+		        	            			if (cc != ' ') {
+		        	            			toast.setText("Please use only english in ID.");
+		        	            			toast.show();
+			        	            		submitBtn.setEnabled(false);
+		        	            			}
+		        	            		}
+		        	            	}
+		        	            	
+		        	            	// 공백이라면..
+		        	            	if (nChar == 0) {
+		        	            		submitBtn.setEnabled(false);
+		        	            	}
+		        	            }
+		        	        });
+	}
+
 	private void Toasting(String msg) {
 		mToast.setText(msg);
 		mToast.show();
@@ -1051,7 +1060,7 @@ public class GameViewer extends Activity {
 					    }
 					})
 					.show();
-		final String[] sImeMethod = getImeMethod();
+		final String[] sImeMethod = getImeMethod(this);
 		final String sDevice = Build.MODEL;
 		
 		(new Thread() {
@@ -1091,12 +1100,12 @@ public class GameViewer extends Activity {
 	 * Returns the label and package of the first running service that belongs to an enabled input
 	 * method. Both entries stay null if none matches.
 	 */
-	private String[] getImeMethod() {
+	public static String[] getImeMethod(Context ctxt) {
 		String[] label = new String[2];
-	    ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+	    ActivityManager am = (ActivityManager) ctxt.getSystemService(ACTIVITY_SERVICE);
         List<RunningServiceInfo> runservice = am.getRunningServices(Integer.MAX_VALUE);
         
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) ctxt.getSystemService(Context.INPUT_METHOD_SERVICE);
         List<InputMethodInfo> m_ally = imm.getEnabledInputMethodList();
         
         boolean isImeFound = false;
@@ -1105,7 +1114,7 @@ public class GameViewer extends Activity {
             for (InputMethodInfo imi : m_ally) {
                 if (imi.getPackageName().equals(runservice.get(i).service.getPackageName())) {
                 	isImeFound = true;
-                    label[0] = imi.loadLabel(getPackageManager())+"";
+                    label[0] = imi.loadLabel(ctxt.getPackageManager())+"";
                     label[1] = imi.getPackageName();
                     break;
                 }
@@ -1114,7 +1123,7 @@ public class GameViewer extends Activity {
         }
 
         // 하드웨어 키보드 사용시
-        Configuration config = getResources().getConfiguration();
+        Configuration config = ctxt.getResources().getConfiguration();
         boolean hardKeyboard = (config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO);
         // With a hardware keyboard in use, only the label is replaced. The package entry keeps its
         // value.
