@@ -27,7 +27,7 @@ import java.util.function.Function;
 
 public class ScoreServer {
 	/** Today's sentence for each language (0 Korean, 1 English), picked by the date. */
-	static final String[][] TODAY = {
+	public static final String[][] TODAY = {
 		{ "오늘도 즐겁게 타자를 연습합시다", "천천히 정확하게 치는 것이 빠르게 치는 길이다", "작은 습관이 큰 차이를 만든다" },
 		{ "Practice a little every day", "Slow and steady typing wins the race", "Small habits make a big difference" }
 	};
@@ -35,7 +35,7 @@ public class ScoreServer {
 	final int minVersion;
 	final HttpServer server;
 	final List<Map<String, String>> scores = new ArrayList<>();
-	final List<Map<String, String>> records = new ArrayList<>();
+	public final List<Map<String, String>> records = new ArrayList<>();
 
 	public ScoreServer(int port, int minVersion) throws IOException {
 		this.minVersion = minVersion;
