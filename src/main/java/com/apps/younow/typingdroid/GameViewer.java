@@ -839,21 +839,11 @@ public class GameViewer extends Activity {
                 
                 
             case MSG_SEND_RETRY:
-            	new AlertDialog.Builder(GameViewer.this)
-            	.setTitle(R.string.retry)
-            	.setMessage(R.string.retry_msg)
-            	.setCancelable(false)
-            	.setNegativeButton(R.string.retry, new DialogInterface.OnClickListener() {
-            		public void onClick(DialogInterface dialog, int which) {
+            	showRetry(GameViewer.this, new Runnable() {
+            		public void run() {
             			uploadRecord();
             		}
-            	})
-            	.setPositiveButton(R.string.stop, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                    	finish();
-                    }
-                })
-            	.show();
+            	});
             	break;	
             
             case MSG_INVALID:
@@ -872,19 +862,7 @@ public class GameViewer extends Activity {
 				break;
 				
             case MSG_OLD_VER:
-				new AlertDialog.Builder(GameViewer.this)
-				.setTitle(R.string.oldver)
-				.setMessage(R.string.oldver_msg)
-				.setCancelable(false)
-				.setPositiveButton(R.string.oldver, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						// 마켓으로 이동
-				        Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-				                .parse("market://search?q=com.apps.younow.typingdroid"));
-				        startActivity(intent);
-					}
-				})
-				.show();
+				showOldVersion(GameViewer.this);
             }
         }
     };
@@ -931,6 +909,42 @@ public class GameViewer extends Activity {
 		        	            	}
 		        	            }
 		        	        });
+	}
+
+	/** Offers to send again when the server did not answer; Stop ends the screen. */
+	static void showRetry(final Activity atvt, final Runnable retry) {
+            	new AlertDialog.Builder(atvt)
+            	.setTitle(R.string.retry)
+            	.setMessage(R.string.retry_msg)
+            	.setCancelable(false)
+            	.setNegativeButton(R.string.retry, new DialogInterface.OnClickListener() {
+            		public void onClick(DialogInterface dialog, int which) {
+            			retry.run();
+            		}
+            	})
+            	.setPositiveButton(R.string.stop, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                    	atvt.finish();
+                    }
+                })
+            	.show();
+	}
+
+	/** Tells that the server no longer takes this version and offers the market. */
+	static void showOldVersion(final Activity atvt) {
+				new AlertDialog.Builder(atvt)
+				.setTitle(R.string.oldver)
+				.setMessage(R.string.oldver_msg)
+				.setCancelable(false)
+				.setPositiveButton(R.string.oldver, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						// 마켓으로 이동
+				        Intent intent = new Intent(Intent.ACTION_VIEW, Uri
+				                .parse("market://search?q=com.apps.younow.typingdroid"));
+				        atvt.startActivity(intent);
+					}
+				})
+				.show();
 	}
 
 	private void Toasting(String msg) {

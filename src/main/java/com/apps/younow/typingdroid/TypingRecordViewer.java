@@ -3,9 +3,7 @@ package com.apps.younow.typingdroid;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -267,30 +265,15 @@ public class TypingRecordViewer extends Activity {
 				break;
 
 			case MSG_SEND_RETRY:
-				new AlertDialog.Builder(TypingRecordViewer.this)
-						.setTitle(R.string.retry)
-						.setMessage(R.string.retry_msg)
-						.setCancelable(false)
-						.setNegativeButton(R.string.retry, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								uploadRecord();
-							}
-						})
-						.setPositiveButton(R.string.stop, null)
-						.show();
+				GameViewer.showRetry(TypingRecordViewer.this, new Runnable() {
+					public void run() {
+						uploadRecord();
+					}
+				});
 				break;
 
 			case MSG_OLD_VER:
-				new AlertDialog.Builder(TypingRecordViewer.this)
-						.setTitle(R.string.oldver)
-						.setMessage(R.string.oldver_msg)
-						.setPositiveButton(R.string.oldver, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								startActivity(new Intent(Intent.ACTION_VIEW,
-										Uri.parse("market://search?q=com.apps.younow.typingdroid")));
-							}
-						})
-						.show();
+				GameViewer.showOldVersion(TypingRecordViewer.this);
 				break;
 			}
 		}

@@ -2,6 +2,7 @@ package com.apps.younow.typingdroid;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -49,6 +50,7 @@ public class RecordViewerTest extends AppTest {
 		assertEquals(3, titles.getCount());
 
 		board.findViewById(R.id.btn_view_search).performClick();
+		assertEquals(View.VISIBLE, board.findViewById(R.id.record_search_top).getVisibility());
 		titles.setSelection(2);
 		board.findViewById(R.id.btn_search).performClick();
 		waitForRows(board, "Genius/Phone B/20000;Genius/Phone A/30000;");
