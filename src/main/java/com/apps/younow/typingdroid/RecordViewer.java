@@ -40,7 +40,6 @@ public class RecordViewer extends Activity implements View.OnClickListener {
 	private SAXHelper m_sax;
 	private ArrayList<DataModel> m_dataList = new ArrayList<DataModel>();
 	private BaseAdapter m_adapter;
-	boolean m_bIsSuccess;
 	/** -1 for the records of both record languages. */
 	int m_nLanguage = -1;
 	boolean m_bNoHw = false, m_bMyDevice = false;
@@ -56,7 +55,6 @@ public class RecordViewer extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.record_viewer);
 		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-		m_sax = new SAXHelper(this);
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean bLang0 = pref.getBoolean("RECORD_LANG0", Boolean.parseBoolean(getString(R.string.record_default_lang0)));
@@ -124,10 +122,12 @@ public class RecordViewer extends Activity implements View.OnClickListener {
 		} catch (Exception ex) {
 			return;
 		}
+		// Each load reads into its own SAXHelper, and the answer of an older load is dropped.
+		final SAXHelper sax = m_sax = new SAXHelper(this);
 		Thread thread = new Thread() {
 			public void run() {
-				m_bIsSuccess = m_sax.parseContent(m_Handler, URL_RECORD, where, m_nLanguage);
-				m_Handler.sendEmptyMessage(MSG_END_THREAD);
+				boolean isSuccess = sax.parseContent(m_Handler, URL_RECORD, where, m_nLanguage);
+				m_Handler.obtainMessage(MSG_END_THREAD, isSuccess ? 1 : 0, 0, sax).sendToTarget();
 			}
 		};
 		thread.setDaemon(true);
@@ -137,8 +137,8 @@ public class RecordViewer extends Activity implements View.OnClickListener {
 	private Handler m_Handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what != MSG_END_THREAD) return;
-			if (!m_bIsSuccess) {
+			if (msg.what != MSG_END_THREAD || msg.obj != m_sax) return;
+			if (msg.arg1 == 0) {
 				mToast.setText(R.string.err_conn);
 				mToast.show();
 			}

@@ -59,6 +59,11 @@ public class RecordViewerTest extends AppTest {
 		board.findViewById(R.id.btn_view_group_device).performClick();
 		waitForRows(board, "Genius/Phone B/20000;Alphabet/Phone A/25000;");
 
+		board.findViewById(R.id.btn_view_top5).performClick();
+		assertEquals(View.VISIBLE, board.findViewById(R.id.view_record_top5).getVisibility());
+		waitForRows(board, "Alphabet/Phone A/25000;Genius/Phone B/20000;Genius/Phone A/30000;");
+
+		board.findViewById(R.id.btn_view_group_device).performClick();
 		board.onOptionsItemSelected(new RoboMenuItem(board.MENU_HW));
 		waitForRows(board, "Alphabet/Phone A/25000;");
 	}
