@@ -873,78 +873,78 @@ public class GameViewer extends Activity {
 	 * record texts share it.
 	 */
 	static void watchUserID(final EditText vID, final Button submitBtn, final Toast toast) {
-                        	vID.addTextChangedListener(new TextWatcher() {
-		            			public void onTextChanged(CharSequence s, int start, int before, int count) {}
-		            			public void beforeTextChanged(CharSequence s, int start, int count, int after){}
-		            			public void afterTextChanged(Editable s){
-		            				// Submit stays disabled for an empty ID, for an ID of only
-		            				// spaces, or for any non-space character whose
-		            				// KoreanHelper.detect type falls outside 0-3.
-		            				if (s.length() == 0) {
-			            				submitBtn.setEnabled(false);
-		            					return;
-		            				}
-		            				
-		            				String strID = vID.getText().toString();
-	            					submitBtn.setEnabled(true);
-	            					
-		        	            	// 한글 있는지 체크
-		        	            	int nChar = 0;
-		        	            	for (int i=0; i<strID.length(); i++) {
-		        	            		char cc = strID.charAt(i);
-		        	            		int type = KoreanHelper.detect(cc);
-		        	            		if (cc != ' ') nChar++;
-		        	            		if (type < 0 || type > 3) {
-		        	            			if (cc != ' ') {
-		        	            			toast.setText("Please use only english in ID.");
-		        	            			toast.show();
-			        	            		submitBtn.setEnabled(false);
-		        	            			}
-		        	            		}
-		        	            	}
-		        	            	
-		        	            	// 공백이라면..
-		        	            	if (nChar == 0) {
-		        	            		submitBtn.setEnabled(false);
-		        	            	}
-		        	            }
-		        	        });
+		vID.addTextChangedListener(new TextWatcher() {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after){}
+			public void afterTextChanged(Editable s){
+				// Submit stays disabled for an empty ID, for an ID of only
+				// spaces, or for any non-space character whose
+				// KoreanHelper.detect type falls outside 0-3.
+				if (s.length() == 0) {
+					submitBtn.setEnabled(false);
+					return;
+				}
+
+				String strID = vID.getText().toString();
+				submitBtn.setEnabled(true);
+
+				// 한글 있는지 체크
+				int nChar = 0;
+				for (int i=0; i<strID.length(); i++) {
+					char cc = strID.charAt(i);
+					int type = KoreanHelper.detect(cc);
+					if (cc != ' ') nChar++;
+					if (type < 0 || type > 3) {
+						if (cc != ' ') {
+							toast.setText("Please use only english in ID.");
+							toast.show();
+							submitBtn.setEnabled(false);
+						}
+					}
+				}
+
+				// 공백이라면..
+				if (nChar == 0) {
+					submitBtn.setEnabled(false);
+				}
+			}
+		});
 	}
 
 	/** Offers to send again when the server did not answer; Stop ends the screen. */
 	static void showRetry(final Activity atvt, final Runnable retry) {
-            	new AlertDialog.Builder(atvt)
-            	.setTitle(R.string.retry)
-            	.setMessage(R.string.retry_msg)
-            	.setCancelable(false)
-            	.setNegativeButton(R.string.retry, new DialogInterface.OnClickListener() {
-            		public void onClick(DialogInterface dialog, int which) {
-            			retry.run();
-            		}
-            	})
-            	.setPositiveButton(R.string.stop, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                    	atvt.finish();
-                    }
-                })
-            	.show();
+		new AlertDialog.Builder(atvt)
+		.setTitle(R.string.retry)
+		.setMessage(R.string.retry_msg)
+		.setCancelable(false)
+		.setNegativeButton(R.string.retry, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				retry.run();
+			}
+		})
+		.setPositiveButton(R.string.stop, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				atvt.finish();
+			}
+		})
+		.show();
 	}
 
 	/** Tells that the server no longer takes this version and offers the market. */
 	static void showOldVersion(final Activity atvt) {
-				new AlertDialog.Builder(atvt)
-				.setTitle(R.string.oldver)
-				.setMessage(R.string.oldver_msg)
-				.setCancelable(false)
-				.setPositiveButton(R.string.oldver, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						// 마켓으로 이동
-				        Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-				                .parse("market://search?q=com.apps.younow.typingdroid"));
-				        atvt.startActivity(intent);
-					}
-				})
-				.show();
+		new AlertDialog.Builder(atvt)
+		.setTitle(R.string.oldver)
+		.setMessage(R.string.oldver_msg)
+		.setCancelable(false)
+		.setPositiveButton(R.string.oldver, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				// 마켓으로 이동
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri
+						.parse("market://search?q=com.apps.younow.typingdroid"));
+				atvt.startActivity(intent);
+			}
+		})
+		.show();
 	}
 
 	private void Toasting(String msg) {
