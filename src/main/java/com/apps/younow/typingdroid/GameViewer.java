@@ -237,6 +237,12 @@ public class GameViewer extends Activity {
 					startMsg();
 				}
 			})
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					m_bShowPause = true;
+					startMsg();
+				}
+			})
 			.show();
 		}
 	}
@@ -267,7 +273,7 @@ public class GameViewer extends Activity {
     	}
     	
         // A level ends once LEVEL_COUNT words have been cleared and none remain on the board. This
-        // is only checked after a submission.
+        // is checked after a submission and on a tick that leaves the board empty.
         if (m_nLevelCount >= LEVEL_COUNT && m_nWords <= 0) {
         	m_vUserText.setEnabled(false);
         	stopMsg();
@@ -776,10 +782,12 @@ public class GameViewer extends Activity {
                 }
                 // When the board is empty, the pending add is replaced by an immediate one so the
                 // player is not left waiting.
-                if (m_nWords == 0) {
+                if (m_nWords == 0 && !m_bStop) {
                 	// 글자 추가
                 	mHandler.removeMessages(MSG_ADD);
                 	mHandler.sendEmptyMessage(MSG_ADD);
+                	// Words left to expire after the last needed one also end the level.
+                	if (m_nLevelCount >= LEVEL_COUNT) endWord("");
                 }
                 if (!m_bStop)
                     mHandler.sendEmptyMessageDelayed(MSG_TICK, INTERVAL);
@@ -1016,6 +1024,11 @@ public class GameViewer extends Activity {
     	super.onStop();
     }
     
+    protected void onDestroy() {
+    	m_beeper.release();
+    	super.onDestroy();
+    }
+    
     boolean m_isPause = false;
     protected void onPause() {
     	m_isPause = true;
@@ -1031,6 +1044,11 @@ public class GameViewer extends Activity {
     			.setTitle(R.string.pause)
     			.setPositiveButton(R.string.resume, new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int which) {
+						startMsg();
+    				}
+    			})
+    			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+    				public void onCancel(DialogInterface dialog) {
 						startMsg();
     				}
     			})

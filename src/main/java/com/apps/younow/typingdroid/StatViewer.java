@@ -39,10 +39,10 @@ public class StatViewer extends ListActivity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         final String sLanguage = pref.getString("LANGUAGE", getString(R.string.default_lang));
 
-        sql = "SELECT * FROM stat " +
+        sql = "SELECT * FROM (SELECT * FROM stat " +
                 "WHERE language=" + sLanguage + " " +
-                "ORDER BY dates " +
-                "LIMIT 15";
+                "ORDER BY dates DESC " +
+                "LIMIT 15) ORDER BY dates";
 
         Cursor listCursor = m_db.rawQuery(sql, null);
         // Only this cursor is tied to the activity lifecycle; the chart cursors are closed by
@@ -52,14 +52,14 @@ public class StatViewer extends ListActivity {
         setListAdapter(new SimpleCursorAdapter(this, R.layout.stat_viewer_content, listCursor, from,
                 new int[]{R.id.stat_date, R.id.stat_totaltext, R.id.stat_misstype, R.id.stat_totaltime, R.id.stat_totalchar, R.id.stat_imetype}));
 
-        sql = "SELECT dates, sum(totaltext) as s1, sum(misstype) as s2, sum(totaltime) as s3, sum(totalchar) as s4 " +
+        sql = "SELECT * FROM (SELECT dates, sum(totaltext) as s1, sum(misstype) as s2, sum(totaltime) as s3, sum(totalchar) as s4 " +
                 "FROM stat " +
                 "WHERE language=" + sLanguage + " " +
                 "GROUP BY dates " +
-                "ORDER BY dates " +
-                "LIMIT 15";
+                "ORDER BY dates DESC " +
+                "LIMIT 15) ORDER BY dates";
 
-        // Grouped per date in ascending order, limited to the first 15 dates.
+        // Grouped per date, the latest 15 dates in ascending order.
         Cursor dataCursor = m_db.rawQuery(sql, null);
         int count = dataCursor.getCount();
 
@@ -159,7 +159,7 @@ public class StatViewer extends ListActivity {
                	int nTotalChars = dataCursor.getInt(1);
                	
             	float dTodaySpeed = (int)(nTotalChars / (nTotalTime / 1000.0f) * 60);
-            	float rate = (int)(((float)(dTodaySpeed / dAvgSpeed) - 1 ) * 1000) / 100f;
+            	float rate = (int)(((float)(dTodaySpeed / dAvgSpeed) - 1 ) * 1000) / 10f;
         		// Equal speeds show no arrow or colour change.
         		if (dTodaySpeed == dAvgSpeed) {
         			todayText.setText(dTodaySpeed + getString(R.string.spd_unit));
@@ -202,10 +202,17 @@ public class StatViewer extends ListActivity {
     			}}, 200);
         }
         else {
+            dataCursor.close();
             TextView messageView = (TextView) findViewById(R.id.chart_message);
             messageView.setVisibility(View.VISIBLE);
         }
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		m_dbHelper.close();
+	}
     
 	private float getMax(float[] data) {
 		// An empty array returns Integer.MIN_VALUE; it is only called when count > 0.

@@ -229,14 +229,11 @@ public class TypingDroid extends Activity implements View.OnClickListener {
 			File currentDB = new File(data, currentDBPath);
 
 			if(backupDB.exists()) {
-				try {
-					FileChannel src = new FileInputStream(backupDB).getChannel();
-					FileChannel dst = new FileOutputStream(currentDB).getChannel();
-					// A single transferFrom for the whole source size; the streams are closed only
-					// when no exception is thrown.
+				try (FileChannel src = new FileInputStream(backupDB).getChannel();
+					FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+					// A single transferFrom for the whole source size; the streams are closed on
+					// every path.
 					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
 					Toasting("Restore Success!!");
 				} catch (Exception e) {
 					Toasting("Error!!");
@@ -260,12 +257,9 @@ public class TypingDroid extends Activity implements View.OnClickListener {
 
 			// With no live database there is nothing to copy and no message is shown.
 			if (currentDB.exists()) {
-				try {
-					FileChannel src = new FileInputStream(currentDB).getChannel();
-					FileChannel dst = new FileOutputStream(backupDB).getChannel();
+				try (FileChannel src = new FileInputStream(currentDB).getChannel();
+					FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
 					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
 					Toasting("Backup Success!!");
 				} catch (Exception e) {
 					Toasting("Error!!");

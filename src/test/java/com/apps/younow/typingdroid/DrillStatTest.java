@@ -14,6 +14,7 @@ import com.apps.younow.typingdroid.helper.KoreanHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DrillStatTest extends AppTest {
 
@@ -70,6 +71,24 @@ public class DrillStatTest extends AppTest {
 		assertTrue(text(stat.findViewById(R.id.stat_average_accuracy)).endsWith(unit));
 		assertTrue(((FrameLayout) stat.findViewById(R.id.chart)).getChildAt(0) instanceof DailyGraph);
 		assertEquals(View.GONE, stat.findViewById(R.id.chart_message).getVisibility());
+	}
+
+	@Test
+	public void statisticsChartTheLatestDaysAndTodaysGain() {
+		SQLiteDatabase db = new DBHelper(ctxt).getWritableDatabase();
+		String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		for (int day = 1; day <= 15; day++)
+			db.execSQL("INSERT INTO stat VALUES(null, ?, 10, 0, 60000, 500, 'k', 'p', 0)", new Object[]{"202001" + (day + 10)});
+		db.execSQL("INSERT INTO stat VALUES(null, ?, 10, 0, 60000, 700, 'k', 'p', 0)", new Object[]{today});
+		db.close();
+
+		StatViewer stat = Robolectric.buildActivity(StatViewer.class).setup().get();
+		Cursor last = (Cursor) stat.getListAdapter().getItem(14);
+		assertEquals(today, last.getString(last.getColumnIndex("dates")));
+		String[] days = ReflectionHelpers.getField(((FrameLayout) stat.findViewById(R.id.chart)).getChildAt(0), "horlabels");
+		assertEquals(today.substring(4), days[14]);
+		// The average is 8200 chars in 16 minutes, 512 a minute; 700 is 36.7% above it.
+		assertTrue(text(stat.findViewById(R.id.stat_today_accuracy)).endsWith("\u25B236.7%"));
 	}
 
 	@Test

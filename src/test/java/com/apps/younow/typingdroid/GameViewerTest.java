@@ -132,8 +132,22 @@ public class GameViewerTest extends AppTest {
 	}
 
 	@Test
-	public void leavingPausesAndResumeGoesOn() {
+	public void wordsLeftToExpireStillEndTheLevel() {
 		GameViewer game = start();
+		plainWord(game);
+		// As when an effect has put more words on the board than the level still needs.
+		game.m_nLevelCount = game.LEVEL_COUNT;
+		for (int t = 0; t < 30 && !title(dialog()).startsWith("Level"); t++)
+			idle(1000);
+		assertEquals("Level 1 Clear", title(dialog()));
+	}
+
+	@Test
+	public void leavingPausesAndResumeGoesOn() {
+		controller = Robolectric.buildActivity(GameViewer.class).setup();
+		GameViewer game = controller.get();
+		// Back on the first-start dialog starts the game as Continue does.
+		dialog().onBackPressed();
 		GameView cell = plainWord(game);
 		controller.pause();
 		int timer = cell.m_nTimer;
@@ -143,6 +157,12 @@ public class GameViewerTest extends AppTest {
 		controller.resume();
 		assertEquals(ctxt.getString(R.string.pause), title(dialog()));
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		idle(1000);
+		assertTrue(cell.m_nTimer < timer);
+
+		controller.pause().resume();
+		timer = cell.m_nTimer;
+		dialog().onBackPressed();
 		idle(1000);
 		assertTrue(cell.m_nTimer < timer);
 	}

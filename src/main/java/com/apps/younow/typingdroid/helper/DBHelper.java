@@ -259,12 +259,12 @@ public Cursor m_cursor,m_cardno_cursor;
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{	
 		// These rewrites turn stored texts that contain a doubled space into the single-spaced
-		// texts that onCreate seeds. Each WHERE matches the exact old string, so a row that is
-		// already correct or has been removed is left alone, and nothing fails when no row
-		// matches.
+		// texts that onCreate seeds. Each WHERE matches the old string (the second one with its
+		// doubled spaces made single), so a row that is already correct or has been removed is
+		// left as it is, and nothing fails when no row matches.
 		if(oldVersion< 3){
 			db.execSQL("UPDATE shorttext SET sentense = '귀에 걸면 귀걸이 코에 걸면 코걸이' WHERE sentense = '귀에 걸면 귀걸이  코에 걸면 코걸이'");
-			db.execSQL("UPDATE shorttext SET sentense = '가는 말이 고와야 오는 말이 곱다' WHERE sentense = '가는 말이 고와야 오는 말이 곱다'");
+			db.execSQL("UPDATE shorttext SET sentense = '가는 말이 고와야 오는 말이 곱다' WHERE replace(sentense, '  ', ' ') = '가는 말이 고와야 오는 말이 곱다'");
 			db.execSQL("UPDATE shorttext SET sentense = '같은 값이면 다홍치마' WHERE sentense = '같은  값이면 다홍치마'");
 		}
 		// The stat table first appears at version 4, so older files only need it created here. The

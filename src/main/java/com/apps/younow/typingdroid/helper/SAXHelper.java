@@ -3,6 +3,7 @@ package com.apps.younow.typingdroid.helper;
 import android.content.Context;
 import android.os.Handler;
 
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLConnection;
@@ -85,6 +86,7 @@ public class SAXHelper
 
 		init();
 
+		InputStream in = null;
 		try
 		{
 			m_conn = new URL( strURL ).openConnection();
@@ -94,16 +96,18 @@ public class SAXHelper
 			data += "&" + URLEncoder.encode("language", "UTF-8") + "=" + URLEncoder.encode( nLang+"", "UTF-8" );
 
 			m_conn.setDoOutput(true);
-			OutputStreamWriter wr = new OutputStreamWriter( m_conn.getOutputStream() );
-			wr.write(data);
-			wr.flush();
-			wr.close();
+			try ( OutputStreamWriter wr = new OutputStreamWriter( m_conn.getOutputStream() ) )
+			{
+				wr.write(data);
+				wr.flush();
+			}
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware( true );
 			XmlPullParser xpp = factory.newPullParser();
 
-			xpp.setInput( m_conn.getInputStream(), "UTF-8" );
+			in = m_conn.getInputStream();
+			xpp.setInput( in, "UTF-8" );
 
 			int eventType = xpp.getEventType();
 			int nRank=0;
@@ -162,6 +166,11 @@ public class SAXHelper
 		}
 		catch ( Exception ex )
 		{
+			isSuccess = false;
+		}
+		finally
+		{
+			try { if ( in != null ) in.close(); } catch( Exception ex ){}
 		}
 
 		m_bIsValid = true;

@@ -132,29 +132,30 @@ public class ServerHelper
 	{
 		conn.setDoOutput(true);
 
-		OutputStreamWriter wr = new OutputStreamWriter( conn.getOutputStream() );
-		wr.write(data);
-		wr.flush();
-		wr.close();		
+		try ( OutputStreamWriter wr = new OutputStreamWriter( conn.getOutputStream() ) )
+		{
+			wr.write(data);
+			wr.flush();
+		}
 	}
 	
 	private static String getFromServer( URLConnection conn )
 		throws Exception	
 	{
-		BufferedReader rd = new BufferedReader( new InputStreamReader( conn.getInputStream(), "UTF-8" ) );
 		String ret = "";
 
-		String line;
-		boolean isFirst = true;
-		while ( ( line = rd.readLine() ) != null )
+		try ( BufferedReader rd = new BufferedReader( new InputStreamReader( conn.getInputStream(), "UTF-8" ) ) )
 		{
-			if( !isFirst ){ ret += "\n";}
-			
-			ret += line;
-			isFirst = false;
+			String line;
+			boolean isFirst = true;
+			while ( ( line = rd.readLine() ) != null )
+			{
+				if( !isFirst ){ ret += "\n";}
+				
+				ret += line;
+				isFirst = false;
+			}
 		}
-
-		rd.close();
 		
 		return ret;
 	}
@@ -203,6 +204,6 @@ public class ServerHelper
 	{
 		TimeZone local = TimeZone.getDefault();
 		
-		return local.getRawOffset() / 3600000;
+		return local.getOffset( System.currentTimeMillis() ) / 3600000;
 	}
 }
