@@ -172,20 +172,20 @@ public class GameView extends View implements OnClickListener {
 	public void setEffect(int effect) {
 		if (MODE == MODE_ACTIVE) {
 			switch (effect) {
-			case 101:
+			case GameViewer.EFF_SLOW:
 				m_nStep /= 2;
 				break;
 
-			case 102:
+			case GameViewer.EFF_HOLD:
 				m_nStep = 0;
 				break;
 
-			case 201:
+			case GameViewer.EFF_FAST:
 				// 20% faster, truncated, so a step of 50 becomes 60.
 				m_nStep = (int) (m_nStep * 1.2f);
 				break;
 
-			case 202: // hide a random character
+			case GameViewer.EFF_HIDE: // hide a random character
 				// m_sText must be non-empty, otherwise the modulo throws.
 				int r = (int) (SystemClock.elapsedRealtime() % m_sText.length());
 				char[] temp = m_sText.toCharArray();
@@ -193,14 +193,14 @@ public class GameView extends View implements OnClickListener {
 				m_sText = new String(temp);
 				break;
 
-			case 203: // hidden until touched
+			case GameViewer.EFF_DARK: // hidden until touched
 				m_sText = "Touch!!";
 				// setMode cancels any reverse and redraws before the dark state is set.
 				setMode(MODE_ACTIVE);
 				SPEC = SPEC_DARK;
 				break;
 
-			case 304:
+			case GameViewer.EFF_HALF:
 				m_nTimer = 5000;
 				break;
 
@@ -277,7 +277,7 @@ public class GameView extends View implements OnClickListener {
 					// sweepArc is elapsed time in degrees, and the remaining time is drawn from
 					// sweepArc - 90, where -90 is 12 o'clock. m_nTimer 7500 gives an arc starting
 					// at 0 and spanning 270.
-					int sweepArc = ((int) (10000 - m_nTimer) * 360 / 10000);
+					int sweepArc = ((10000 - m_nTimer) * 360 / 10000);
 					canvas.drawArc(new RectF(bound), sweepArc - 90, 360 - sweepArc, true, mPaint);
 				}
 				// untimed effect: simple color background
@@ -289,7 +289,7 @@ public class GameView extends View implements OnClickListener {
 				mPaint.setTextAlign(Align.CENTER);
 				canvas.drawText(m_sText, width / 2, height / 2 + dip(7.5f), mPaint);
 			} else {
-				float step = ((float) height) / 10000.0f;
+				float step = height / 10000.0f;
 				// Fill height is proportional to the timer, so height 200 and m_nTimer 5000 give a
 				// 100px bar from the bottom.
 				bound.top = bound.bottom - (int) (m_nTimer * step);
