@@ -86,7 +86,7 @@ public class StatViewer extends ListActivity {
         		float dTypeSpeed = (int)((float)nTotalChars / ((float)nTotalTime / 1000) * 60);
         		// Accuracy in percent with one decimal, truncated: 40 texts with 3 misses gives
         		// 37/40 = 0.925, then 925, then 92.5.
-        		float dCorrectRate = (int)(((float)(nTotalTexts - nTotalErrs) / (float)nTotalTexts)*1000) / 10f;
+        		float dCorrectRate = (int)(((float)(nTotalTexts - nTotalErrs) / nTotalTexts)*1000) / 10f;
             
         		speedData[i] = dTypeSpeed;
         		correctData[i] = dCorrectRate;
@@ -118,7 +118,7 @@ public class StatViewer extends ListActivity {
             // order of correctLabels: min 100 and max 300 give 300, 250, 200, 150, 100.
             float spdDiff = (spdMax - spdMin) / (correctLabels.length-1);
             for(int j=0; j<correctLabels.length; j++){
-                speedLabels[j] = ((Integer)(int)(spdMax - (j*spdDiff))).toString();
+                speedLabels[j] = Integer.toString((int)(spdMax - (j*spdDiff)));
             }
             
             TextView todayText = (TextView) findViewById(R.id.stat_today_accuracy);
@@ -159,7 +159,7 @@ public class StatViewer extends ListActivity {
                	int nTotalChars = dataCursor.getInt(1);
                	
             	float dTodaySpeed = (int)(nTotalChars / (nTotalTime / 1000.0f) * 60);
-            	float rate = (int)(((float)(dTodaySpeed / dAvgSpeed) - 1 ) * 1000) / 10f;
+            	float rate = (int)((dTodaySpeed / dAvgSpeed - 1 ) * 1000) / 10f;
         		// Equal speeds show no arrow or colour change.
         		if (dTodaySpeed == dAvgSpeed) {
         			todayText.setText(dTodaySpeed + getString(R.string.spd_unit));
