@@ -133,7 +133,7 @@ public class GameViewer extends Activity {
         m_sLanguage = prefs.getString("GAME_LANGUAGE", getString(R.string.default_lang));
         m_bSound = prefs.getBoolean("GAME_SOUND", true);
         
-        m_pref = getSharedPreferences("CONFIG", 0);
+        m_pref = getSharedPreferences("CONFIG", MODE_PRIVATE);
 		// The high score is stored per language, e.g. "highscore0" and "highscore1".
 		m_nHighScore = m_pref.getInt("highscore" + m_sLanguage, 0);
 		
@@ -714,7 +714,6 @@ public class GameViewer extends Activity {
 					        view.findViewById(R.id.dialog_server_cmt).setVisibility(View.GONE);
 					        view.findViewById(R.id.dialog_server_cmt_title).setVisibility(View.GONE);
 					        
-					        final SharedPreferences m_pref = getSharedPreferences("CONFIG", 0);
 				            String strID = m_pref.getString("USERID", "");
 				            
                         	final AlertDialog idDlg = new AlertDialog.Builder(GameViewer.this)
@@ -1138,12 +1137,12 @@ public class GameViewer extends Activity {
         List<RunningServiceInfo> runservice = am.getRunningServices(Integer.MAX_VALUE);
         
         InputMethodManager imm = (InputMethodManager) ctxt.getSystemService(Context.INPUT_METHOD_SERVICE);
-        List<InputMethodInfo> m_ally = imm.getEnabledInputMethodList();
+        List<InputMethodInfo> enabledImes = imm.getEnabledInputMethodList();
         
         boolean isImeFound = false;
         
         for (int i = 0; i < runservice.size(); i++) {
-            for (InputMethodInfo imi : m_ally) {
+            for (InputMethodInfo imi : enabledImes) {
                 if (imi.getPackageName().equals(runservice.get(i).service.getPackageName())) {
                 	isImeFound = true;
                     label[0] = imi.loadLabel(ctxt.getPackageManager())+"";

@@ -188,7 +188,7 @@ public class TypingRecordViewer extends Activity {
 		View view = getLayoutInflater().inflate(R.layout.dialog_server_send, null);
 		final EditText vID = (EditText) view.findViewById(R.id.dialog_server_id);
 		final EditText vCmt = (EditText) view.findViewById(R.id.dialog_server_cmt);
-		final SharedPreferences pref = getSharedPreferences("CONFIG", 0);
+		final SharedPreferences pref = getSharedPreferences("CONFIG", MODE_PRIVATE);
 
 		AlertDialog idDlg = new AlertDialog.Builder(this)
 				.setTitle(R.string.long_submit_title)
